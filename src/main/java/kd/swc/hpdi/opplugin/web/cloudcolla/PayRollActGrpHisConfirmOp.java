@@ -27,7 +27,7 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 public class PayRollActGrpHisConfirmOp extends AbstractOperationServicePlugIn implements PayRollActGrpConstants {
 
-    private static final Log LOGGER = LogFactory.getLog(PayRollActGrpCommonOp.class);
+    private static final Log LOGGER = LogFactory.getLog(PayRollActGrpHisConfirmOp.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the platform's operation options: named string variables handed to an operation.
+ */
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public String getVariableValue(String name, String defaultValue) {
+        return variables.containsKey(name) ? variables.get(name) : defaultValue;
+    }
+
+    public boolean tryGetVariableValue(String name, RefObject<String> value) {
+        if (!variables.containsKey(name)) {
+            return false;
+        }
+        value.setValue(variables.get(name));
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the platform's localized text: one value, the same in every locale.
+ */
+package kd.bos.dataentity.entity;
+
+public class LocaleString {
+    private final String value;
+
+    public LocaleString(String value) {
+        this.value = value;
+    }
+
+    public String getLocaleValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the platform's arguments of one operation event.
+ */
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class AfterOperationArgs extends OperationArgs {
+
+    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        super(operationKey, dataEntities);
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the platform's validator base: the pipeline hands it the rows, the operation key,
+ * the option and the context, then calls validate(); every message it adds makes its row drop out.
+ */
+package kd.bos.entity.validate;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.ExtendedDataEntity;
+
+public abstract class AbstractValidator {
+    private ExtendedDataEntity[] dataEntities;
+    private String operateKey;
+    private OperateOption option;
+    private ValidateContext validateContext;
+
+    /** Called by the pipeline before validate(). */
+    public void initialize(String operateKey, OperateOption option, ValidateContext validateContext,
+                           ExtendedDataEntity[] dataEntities) {
+        this.operateKey = operateKey;
+        this.option = option;
+        this.validateContext = validateContext;
+        this.dataEntities = dataEntities;
+    }
+
+    public abstract void validate();
+
+    public ExtendedDataEntity[] getDataEntities() {
+        return dataEntities;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public ValidateContext getValidateContext() {
+        return validateContext;
+    }
+
+    public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
+        dataEntity.getErrors().add(message);
+    }
+
+    public void addFatalErrorMessage(ExtendedDataEntity dataEntity, String message) {
+        dataEntity.getErrors().add(message);
+    }
+}

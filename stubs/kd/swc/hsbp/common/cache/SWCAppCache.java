@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the salary base layer's application cache: regions of values kept in memory.
+ */
+package kd.swc.hsbp.common.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class SWCAppCache implements ISWCAppCache {
+    private static final Map<String, SWCAppCache> REGIONS = new ConcurrentHashMap<>();
+    private final Map<String, Object> values = new ConcurrentHashMap<>();
+
+    public static ISWCAppCache get(String region) {
+        return REGIONS.computeIfAbsent(region, key -> new SWCAppCache());
+    }
+
+    @Override
+    public <T> T get(String key, Class<T> type) {
+        return type.cast(values.get(key));
+    }
+
+    @Override
+    public void put(String key, Object value) {
+        values.put(key, value);
+    }
+}
