@@ -291,7 +291,7 @@ public class TaskCenterExecuteTaskValidator extends AbstractValidator {
      * collaboration app, whose status is neither "F" nor "C".
      */
     private Map<Long, Set<DynamicObject>> getDependencyBillData(ExtendedDataEntity[] extendedDataEntities) {
-        Map<String, DynamicObject> msgTaskMap = new HashMap<>(16);
+        Map<String, List<DynamicObject>> msgTaskMap = new HashMap<>(16);
         Set<Long> orgmsgrecvcenterIds = new HashSet<>(16);
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
@@ -300,10 +300,10 @@ public class TaskCenterExecuteTaskValidator extends AbstractValidator {
                 if (verifyapps != null) {
                     for (DynamicObject verifyapp : verifyapps) {
                         // The key joins the message centre id and the app id as text; centre 500
-                        // with app "7" gives "5007". For one centre and app, a later record
-                        // replaces an earlier one.
+                        // with app "7" gives "5007". Every record of one centre and app is kept
+                        // under that key.
                         String key = dataEntity.getString("orgmsgrecvcenter.id") + verifyapp.getString("fbasedataid_id");
-                        msgTaskMap.put(key, dataEntity);
+                        msgTaskMap.computeIfAbsent(key, k -> new ArrayList<>(10)).add(dataEntity);
                         orgmsgrecvcenterIds.add(dataEntity.getLong("orgmsgrecvcenter.id"));
                     }
                 }
@@ -326,17 +326,15 @@ public class TaskCenterExecuteTaskValidator extends AbstractValidator {
             DynamicObjectCollection outApps = bill.getDynamicObjectCollection("verifyapp");
             for (DynamicObject outApp : outApps) {
                 // The bill side builds the key the same way: centre 500 and app "7" give "5007"
-                // and find the record stored above.
-                DynamicObject verifyBill = msgTaskMap.get(msgId + outApp.getString("fbasedataid_id"));
-                if (verifyBill == null) {
-                    continue;
-                }
-                Long taskId = verifyBill.getLong("id");
-                // A bill is grouped under the id of the record it blocks; the set removes
-                // duplicates when several apps of one bill point to the same record.
-                if (taskId != null && taskId != 0) {
-                    Set<DynamicObject> bills = result.computeIfAbsent(taskId, key -> new HashSet<>(10));
-                    bills.add(bill);
+                // and find the records stored above.
+                for (DynamicObject verifyBill : msgTaskMap.getOrDefault(msgId + outApp.getString("fbasedataid_id"), Collections.emptyList())) {
+                    Long taskId = verifyBill.getLong("id");
+                    // A bill is grouped under the id of the record it blocks; the set removes
+                    // duplicates when several apps of one bill point to the same record.
+                    if (taskId != null && taskId != 0) {
+                        Set<DynamicObject> bills = result.computeIfAbsent(taskId, key -> new HashSet<>(10));
+                        bills.add(bill);
+                    }
                 }
             }
         }
