@@ -84,9 +84,4 @@ public class DynamicObject implements Serializable {
         }
         return rows;
     }
-
-    @Override
-    public String toString() {
-        return entityName + values;
-    }
 }

@@ -1,23 +1,19 @@
 /*
- * Stand-in for the platform's validator base: the pipeline hands it the rows, the operation key,
- * the option and the context, then calls validate(); every message it adds makes its row drop out.
+ * Stand-in for the platform's validator base: the pipeline hands it the rows, the operation key
+ * and the context, then calls validate(); every message it adds makes its row drop out.
  */
 package kd.bos.entity.validate;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.ExtendedDataEntity;
 
 public abstract class AbstractValidator {
     private ExtendedDataEntity[] dataEntities;
     private String operateKey;
-    private OperateOption option;
     private ValidateContext validateContext;
 
     /** Called by the pipeline before validate(). */
-    public void initialize(String operateKey, OperateOption option, ValidateContext validateContext,
-                           ExtendedDataEntity[] dataEntities) {
+    public void initialize(String operateKey, ValidateContext validateContext, ExtendedDataEntity[] dataEntities) {
         this.operateKey = operateKey;
-        this.option = option;
         this.validateContext = validateContext;
         this.dataEntities = dataEntities;
     }
@@ -30,10 +26,6 @@ public abstract class AbstractValidator {
 
     public String getOperateKey() {
         return operateKey;
-    }
-
-    public OperateOption getOption() {
-        return option;
     }
 
     public ValidateContext getValidateContext() {

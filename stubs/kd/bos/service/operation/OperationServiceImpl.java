@@ -64,7 +64,7 @@ public class OperationServiceImpl {
 
         ExtendedDataEntity[] extendedRows = Arrays.stream(rows).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
         for (AbstractValidator validator : validators) {
-            validator.initialize(key, operateOption, new ValidateContext(type), extendedRows);
+            validator.initialize(key, new ValidateContext(type), extendedRows);
             validator.validate();
         }
         List<DynamicObject> passed = new ArrayList<>();
