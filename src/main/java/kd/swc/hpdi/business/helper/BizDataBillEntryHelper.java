@@ -19,8 +19,6 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  */
 public class BizDataBillEntryHelper {
 
-    private static final String ENTRY_ENTITY = "hpdi_bizdatabillent";
-
     /**
      * 处理分录：没有已存分录时新建，并带上申请单、业务项目组和员工
      * @param billId 提报申请单ID
@@ -53,7 +51,8 @@ public class BizDataBillEntryHelper {
             DynamicObject bizItem = groupEntry.getDynamicObject("bizitem");
             Object value = row.get(bizItem.getString("number"));
             if (value != null) {
-                DynamicObject detail = new DynamicObject(EntityMetadataCache.getDataEntityType(ENTRY_ENTITY + ".detailentry"));
+                DynamicObject detail = new DynamicObject(EntityMetadataCache.getDataEntityType(
+                        HPDIDataServiceHelper.HPDI_BIZDATABILLENT_HELPER.getEntityName() + ".detailentry"));
                 detail.set("bizitem", bizItem);
                 detail.set("value", value);
                 details.add(detail);
@@ -65,7 +64,8 @@ public class BizDataBillEntryHelper {
      * 执行分录的操作
      */
     public static OperationResult invokeOperation(String operationKey, OperateOption option, DynamicObject[] entries) {
-        return OperationServiceHelper.executeOperate(operationKey, ENTRY_ENTITY, entries, option);
+        return OperationServiceHelper.executeOperate(operationKey,
+                HPDIDataServiceHelper.HPDI_BIZDATABILLENT_HELPER.getEntityName(), entries, option);
     }
 
     /**
