@@ -138,5 +138,16 @@ class BizDataBillOperationTest extends OperationTestBase {
         assertEquals(12L, bizDatas[1].getLong("bizitem.id"));
         assertEquals("500", bizDatas[1].getString("value"));
         assertEquals(OperateStep.AUTO_TRANS_SALARY.getCode(), bizDatas[1].getString("operatestep"));
+
+        DynamicObject changeBill = store(with(bill("A", "1"), "billtype", "2"));
+        DynamicObject[] details = new DynamicObject[1001];
+        for (int i = 0; i < details.length; i++) {
+            details[i] = row("d", 0L, "bizitem", row("hsbs_bizitem", 11L), "value", BigDecimal.valueOf(i));
+        }
+        store(row(ENTRY, 96L, "bizdatabillid", changeBill.getPkValue(), "detailentry", rows(details)));
+        assertTrue(run("submiteffect", BILL, null, changeBill).isSuccess());
+        DynamicObject[] changed = DataStore.query("hpdi_bizdata", new QFilter("applyno", "=", changeBill.getString("billno")).toArray());
+        assertEquals(1001, changed.length);
+        assertTrue(Arrays.stream(changed).allMatch(bizData -> OperateStep.AUTO_TRANS_SALARY.getCode().equals(bizData.getString("operatestep"))));
     }
 }

@@ -1,9 +1,8 @@
 /*
  * Shared steps of the business-data report bill's operations: the fields they load, the entry
  * count kept on the bill, and what an effective bill produces. When a bill takes effect, each
- * detail row of its stored entries becomes one business-data row (applyno = the bill number), and
- * those rows are pushed to payroll in batches, through the update push for bill type "2" and the
- * add push otherwise.
+ * detail row of its stored entries becomes one business-data row (applyno = the bill number); the
+ * operation then pushes those rows to payroll in batches (splitBizData, getTransSalaryService).
  */
 package kd.swc.hpdi.business.helper;
 
@@ -15,9 +14,6 @@ import com.google.common.collect.Lists;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
-import kd.swc.hpdi.business.bizdata.enums.OperateStep;
-import kd.swc.hpdi.business.service.AddTransSalaryService;
-import kd.swc.hpdi.business.service.UpdateTransSalaryService;
 
 /**
  * @Description 业务数据提报申请单帮助类
@@ -63,7 +59,7 @@ public class BizDataHelper {
     }
 
     /**
-     * 提报申请单生效：按分录明细生成业务数据，并分批推送算薪
+     * 提报申请单生效：按分录明细生成并保存业务数据
      * @param bizDataBill 提报申请单
      */
     public static void submissionDo(DynamicObject bizDataBill) {
@@ -82,12 +78,6 @@ public class BizDataHelper {
             return;
         }
         HPDIDataServiceHelper.HPDI_BIZDATA_HELPER.save(bizDatas.toArray(new DynamicObject[0]));
-        // 单据类型为“2”时批量更新业务数据推送算薪，否则批量新增业务数据推送算薪
-        AddTransSalaryService transSalaryService = "2".equals(bizDataBill.getString("billtype"))
-                ? getTransSalaryService(UpdateTransSalaryService.class) : getTransSalaryService(AddTransSalaryService.class);
-        for (List<DynamicObject> batch : splitBizData(bizDatas)) {
-            transSalaryService.transSalary(batch, OperateStep.AUTO_TRANS_SALARY.getCode());
-        }
     }
 
     /**

@@ -3,9 +3,9 @@
  * Before the transaction, beginOperationTransaction reads the "isSubmitAndEffectSuccess" option.
  * When that option is "false" it empties the entity list; otherwise it marks each bill as status
  * "C" with the current audit date, both in memory and in the stored bill rows. After the
- * transaction, afterExecuteOperationTransaction hands each bill to BizDataHelper.submissionDo.
- * transSalary holds an asynchronous, batched push of a bill's business data to payroll, with each
- * batch in its own transaction.
+ * transaction, afterExecuteOperationTransaction hands each bill to BizDataHelper.submissionDo,
+ * then to transSalary: an asynchronous, batched push of the bill's business data to payroll, with
+ * each batch committed in its own transaction.
  */
 package kd.swc.hpdi.opplugin.bizdata;
 
@@ -111,10 +111,11 @@ public class FrontBizDataSaveAndEffectOp extends AbstractOperationServicePlugIn{
     public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         DynamicObject[] dataEntities = args.getDataEntities();
         // Each bill is handled separately, with one log line per bill number before submissionDo
-        // runs.
+        // and transSalary run.
         for (DynamicObject dataEntity : dataEntities) {
             logger.info("FrontBizDataSaveAndEffectOp-endOperationTransaction billNo is:{}",dataEntity.getString("billno"));
             BizDataHelper.submissionDo(dataEntity);
+            transSalary(dataEntity);
         }
     }
     /**
@@ -154,16 +155,16 @@ public class FrontBizDataSaveAndEffectOp extends AbstractOperationServicePlugIn{
                                     "billNo is:{} objsBatch.size:{}",
                             dataEntity.getString("billno"), objsBatch.size());
                     // Bill type "2" sends the batch through UpdateTransSalaryService; any other
-                    // type goes through AddTransSalaryService.
+                    // type goes through AddTransSalaryService. Either way the batch is committed.
                     if ("2".equals(dataEntity.getString("billtype"))) {
                         // 批量更新业务数据推送算薪
                         BizDataHelper.getTransSalaryService(UpdateTransSalaryService.class)
                                 .transSalary(objsBatch, OperateStep.AUTO_TRANS_SALARY.getCode());
                         logger.info("FrontBizDataSaveAndEffectOp (UpdateTransSalaryService.class).transSalary() execution is completed");
-                        return;
+                    } else {
+                        // 批量新增业务数据推送算薪
+                        BizDataHelper.getTransSalaryService(AddTransSalaryService.class).transSalary(objsBatch, OperateStep.AUTO_TRANS_SALARY.getCode());
                     }
-                    // 批量新增业务数据推送算薪
-                    BizDataHelper.getTransSalaryService(AddTransSalaryService.class).transSalary(objsBatch, OperateStep.AUTO_TRANS_SALARY.getCode());
                     // 提交此次事务
                     txHandle.commit();
                     logger.info("FrontBizDataSaveAndEffectOp-afterExecuteOperationTransaction-transSalary-end " +
