@@ -38,8 +38,8 @@ public class BizDataBillExample {
         // What the maintenance screen leaves behind: the ids of the changed rows and each row compressed.
         ISWCAppCache appCache = SWCAppCache.get("hpdi_bizdatabill_entry_changed_" + bill.getPkValue());
         appCache.put("changed_entry_id_collection", new HashSet<>(Arrays.asList(9001L, 9002L)));
-        appCache.put("9001", DynamicObjectCompressUtil.compressToBase64(screenRow(9001L, "张三", "8000", "1500")));
-        appCache.put("9002", DynamicObjectCompressUtil.compressToBase64(screenRow(9002L, "李四", "9500", "2000")));
+        appCache.put("9001", DynamicObjectCompressUtil.compressToBase64(screenRow(1, 9001L, "张三", "8000", "1500")));
+        appCache.put("9002", DynamicObjectCompressUtil.compressToBase64(screenRow(2, 9002L, "李四", "9500", "2000")));
 
         print("save", OperationServiceHelper.executeOperate("save", "hpdi_bizdatabill", new DynamicObject[]{bill}, null));
         print("submiteffect", OperationServiceHelper.executeOperate("submiteffect", "hpdi_bizdatabill", new DynamicObject[]{bill}, null));
@@ -82,10 +82,11 @@ public class BizDataBillExample {
         return groupEntry;
     }
 
-    private static DynamicObject screenRow(long entryId, String employeeName, String base, String bonus) {
+    private static DynamicObject screenRow(int seq, long entryId, String employeeName, String base, String bonus) {
         DynamicObject employee = row("hrpi_employee", entryId - 8000L);
         employee.set("name", employeeName);
         DynamicObject screenRow = row("hpdi_bizdatabill.entryentity", entryId);
+        screenRow.set("seq", seq);
         screenRow.set("employee", employee);
         screenRow.set("BASE", new BigDecimal(base));
         screenRow.set("BONUS", new BigDecimal(bonus));

@@ -61,6 +61,10 @@ public class DynamicObject implements Serializable {
         return value == null || value.toString().trim().isEmpty() ? 0L : Long.parseLong(value.toString().trim());
     }
 
+    public int getInt(String path) {
+        return (int) getLong(path);
+    }
+
     public boolean getBoolean(String path) {
         Object value = get(path);
         return value instanceof Boolean ? (Boolean) value : "1".equals(value) || "true".equals(value);

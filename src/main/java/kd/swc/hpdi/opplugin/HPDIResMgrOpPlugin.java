@@ -75,11 +75,8 @@ public class HPDIResMgrOpPlugin {
      * @return
      */
     public static String getMsgOfBizItemNotValid(Integer rowIndex, String itemName){
-        // MessageFormat formats the Integer with locale number formatting. For example, rowIndex 3
-        // and itemName "A" give "“业务数据”第3行，业务项目“A”不是有效状态。", but a row of 1234 would print with a
-        // grouping separator, as in "1,234".
         return MessageFormat.format(ResManager.loadKDString("“业务数据”第{0}行，业务项目“{1}”不是有效状态。",
-                        "BizDataEntrySaveValidator_34", "swc-hpdi-opplugin", new Object[0]), rowIndex, itemName);
+                        "BizDataEntrySaveValidator_34", "swc-hpdi-opplugin", new Object[0]), String.valueOf(rowIndex), itemName);
 
     }
 
@@ -91,7 +88,7 @@ public class HPDIResMgrOpPlugin {
      */
     public static String getMsgOfBizItemNoPerm(Integer rowIndex, String itemName){
         return MessageFormat.format(ResManager.loadKDString("“业务数据”第{0}行，业务项目“{1}”在提报申请单的算发薪管理组织下不可使用或不在您权限范围内。",
-                "BizDataEntrySaveValidator_42", "swc-hpdi-opplugin", new Object[0]), rowIndex, itemName);
+                "BizDataEntrySaveValidator_42", "swc-hpdi-opplugin", new Object[0]), String.valueOf(rowIndex), itemName);
     }
 
     /**
@@ -102,7 +99,7 @@ public class HPDIResMgrOpPlugin {
     public static String getMsgOfBizDataDimMustInput(Integer rowIndex){
         // Only {0} is filled here, so the text must keep exactly one placeholder.
         return MessageFormat.format(ResManager.loadKDString("“业务数据”第{0}行，提报维度为必录，请按要求填写。",
-                "BizDataEntrySaveValidator_41", "swc-hpdi-opplugin", new Object[0]), rowIndex);
+                "BizDataEntrySaveValidator_41", "swc-hpdi-opplugin", new Object[0]), String.valueOf(rowIndex));
     }
 
     /**
@@ -113,7 +110,7 @@ public class HPDIResMgrOpPlugin {
      */
     public static String getMsgOfBizDataDimNoPerm(Integer rowIndex, String bizDataDimName){
         return MessageFormat.format(ResManager.loadKDString("“业务数据”第{0}行，提报维度“{1}”不在您的权限范围内。",
-                "BizDataEntrySaveValidator_43", "swc-hpdi-opplugin", new Object[0]), rowIndex, bizDataDimName);
+                "BizDataEntrySaveValidator_43", "swc-hpdi-opplugin", new Object[0]), String.valueOf(rowIndex), bizDataDimName);
     }
 
     /**
@@ -124,6 +121,6 @@ public class HPDIResMgrOpPlugin {
      */
     public static String getMsgOfBizDataDimInValid(Integer rowIndex, String bizDataDimName){
         return MessageFormat.format(ResManager.loadKDString("“业务数据”第{0}行，提报维度“{1}”不是有效状态。",
-                        "BizDataEntrySaveValidator_44", "swc-hpdi-opplugin", new Object[0]), rowIndex, bizDataDimName);
+                        "BizDataEntrySaveValidator_44", "swc-hpdi-opplugin", new Object[0]), String.valueOf(rowIndex), bizDataDimName);
     }
 }

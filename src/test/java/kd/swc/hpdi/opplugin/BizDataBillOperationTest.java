@@ -52,8 +52,8 @@ class BizDataBillOperationTest extends OperationTestBase {
         }
     }
 
-    private static DynamicObject screenRow(long id, Object... values) {
-        return row("screen", id, values);
+    private static DynamicObject screenRow(int seq, long id, Object... values) {
+        return with(row("screen", id, "seq", seq), values);
     }
 
     private static DynamicObject[] entries(DynamicObject bill) {
@@ -65,8 +65,8 @@ class BizDataBillOperationTest extends OperationTestBase {
         DynamicObject bill = bill("A", "1");
         store(row(ENTRY, 70L, "bizdatabillid", bill.getPkValue()));
         store(row(ENTRY, 71L, "bizdatabillid", bill.getPkValue()));
-        changed(bill, screenRow(70L, "employee", row("hrpi_employee", 1L), "BASE", new BigDecimal("8000"), "BONUS", new BigDecimal("500")),
-                screenRow(72L, "employee", row("hrpi_employee", 2L), "BASE", new BigDecimal("9000")));
+        changed(bill, screenRow(1, 70L, "employee", row("hrpi_employee", 1L), "BASE", new BigDecimal("8000"), "BONUS", new BigDecimal("500")),
+                screenRow(2, 72L, "employee", row("hrpi_employee", 2L), "BASE", new BigDecimal("9000")));
 
         OperationResult result = run("save", BILL, option("deleteentryids", "71"), bill);
 
@@ -85,15 +85,16 @@ class BizDataBillOperationTest extends OperationTestBase {
     @Test
     void saveRefusesDisabledItemsBillsPastSubmitAndBillsWithoutData() {
         DynamicObject disabledItem = bill("A", "0");
-        changed(disabledItem, screenRow(80L, "BASE", BigDecimal.ONE), screenRow(81L, "BONUS", BigDecimal.ONE));
+        // 5010 is visited first: the row named is the screen row's own seq, in plain digits
+        changed(disabledItem, screenRow(1234, 5001L, "BONUS", BigDecimal.ONE), screenRow(1235, 5010L, "BASE", BigDecimal.ONE));
         DynamicObject submitted = bill("B", "1");
-        changed(submitted, screenRow(82L, "BASE", BigDecimal.ONE));
+        changed(submitted, screenRow(1, 82L, "BASE", BigDecimal.ONE));
         DynamicObject empty = bill("D", "1");
 
         OperationResult result = run("save", BILL, null, disabledItem, submitted, empty);
 
         assertFalse(result.isSuccess());
-        assertEquals(Arrays.asList(HPDIResMgrOpPlugin.getMsgOfBizItemNotValid(2, "绩效奖金"),
+        assertEquals(Arrays.asList("“业务数据”第1234行，业务项目“绩效奖金”不是有效状态。",
                 HPDIResMgrOpPlugin.getMsgOfCanBeSubmittedAndEffertForStorage(),
                 HPDIResMgrOpPlugin.getMsgOfPleaseAddBizData()), result.getAllErrorInfo());
         assertEquals(0, DataStore.query(ENTRY, null).length);

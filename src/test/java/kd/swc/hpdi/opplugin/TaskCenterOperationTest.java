@@ -91,15 +91,20 @@ class TaskCenterOperationTest extends OperationTestBase {
     }
 
     @Test
-    void anUnapprovedOutgoingBillBlocksEveryTaskOfItsCentreAndApp() {
+    void anUnapprovedOutgoingBillBlocksEveryTaskOfItsCentreAndAppAndNoOther() {
         store(row(BILL, 50, "billno", "VB50", "flowtype", "2", "billstatus", "B", "orgmsgrecvcenter", row(MSG, 500),
                 "verifyapp", apps(7)));
+        store(row(BILL, 51, "billno", "VB51", "flowtype", "2", "billstatus", "B", "orgmsgrecvcenter", row(MSG, 8204),
+                "verifyapp", apps(1)));
         OperationResult result = run("executetask", TC, null,
                 task(1, "flowtype", "1", "orgmsgrecvcenter", row(MSG, 500), "collaapp", apps(7)),
-                task(2, "flowtype", "1", "orgmsgrecvcenter", row(MSG, 500), "collaapp", apps(7), "org", org(200)));
-        assertEquals(Collections.emptyList(), result.getSuccessPkIds());
-        assertEquals(Collections.nCopies(2, "当前协作任务依赖流动类型为流出的薪酬核定单“VB50”，请先审批该核定单。"),
-                result.getAllErrorInfo());
+                task(2, "flowtype", "1", "orgmsgrecvcenter", row(MSG, 500), "collaapp", apps(7), "org", org(200)),
+                task(3, "flowtype", "1", "orgmsgrecvcenter", row(MSG, 820), "collaapp", apps(41)),
+                task(4, "flowtype", "1", "orgmsgrecvcenter", row(MSG, 8204), "collaapp", apps(1)));
+        assertEquals(Collections.singletonList(3L), result.getSuccessPkIds());
+        assertEquals(Arrays.asList("当前协作任务依赖流动类型为流出的薪酬核定单“VB50”，请先审批该核定单。",
+                "当前协作任务依赖流动类型为流出的薪酬核定单“VB50”，请先审批该核定单。",
+                "当前协作任务依赖流动类型为流出的薪酬核定单“VB51”，请先审批该核定单。"), result.getAllErrorInfo());
     }
 
     @Test

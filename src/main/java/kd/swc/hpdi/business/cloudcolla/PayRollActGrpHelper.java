@@ -41,7 +41,7 @@ public class PayRollActGrpHelper implements PayRollActGrpConstants {
             }
         }
         OperationResult result = OperationServiceHelper.executeOperate("disable", HR_POLICY_ENTITY, policies, option);
-        return result.isSuccess() ? ResponseDTO.success(Boolean.TRUE) : ResponseDTO.fail(String.join("\n", result.getAllErrorInfo()));
+        return result.isSuccess() ? ResponseDTO.success() : ResponseDTO.fail(String.join("\n", result.getAllErrorInfo()));
     }
 
     /**

@@ -73,7 +73,7 @@ public class TaskCenterCreateAsyncHelper {
             msg.set("errormsg", errorMsg);
         }
         new SWCDataServiceHelper(msg.getDataEntityType().getName()).update(new DynamicObject[]{msg});
-        return new CollaResultEntity<>(errorMsg == null, msg.getString("number"), errorMsg);
+        return new CollaResultEntity<>(errorMsg == null, errorMsg);
     }
 
     private DynamicObject buildTaskCenter(DynamicObject msg, DynamicObject taskRule) {

@@ -8,7 +8,7 @@ package kd.swc.hpdi.common.entity;
  */
 public class CollaResultEntity<T> extends ResponseDTO<T> {
 
-    public CollaResultEntity(boolean success, T data, String errorMsg) {
-        super(success, data, errorMsg);
+    public CollaResultEntity(boolean success, String errorMsg) {
+        super(success, errorMsg);
     }
 }

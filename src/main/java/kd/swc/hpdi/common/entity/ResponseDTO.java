@@ -1,6 +1,5 @@
 /*
- * The answer of a business helper: whether it succeeded, its data, and the error message when it
- * did not.
+ * The answer of a business helper: whether it succeeded, and the error message when it did not.
  */
 package kd.swc.hpdi.common.entity;
 
@@ -11,22 +10,19 @@ public class ResponseDTO<T> {
 
     private final boolean success;
 
-    private final T data;
-
     private final String errorMsg;
 
-    public ResponseDTO(boolean success, T data, String errorMsg) {
+    public ResponseDTO(boolean success, String errorMsg) {
         this.success = success;
-        this.data = data;
         this.errorMsg = errorMsg;
     }
 
-    public static <T> ResponseDTO<T> success(T data) {
-        return new ResponseDTO<>(true, data, null);
+    public static <T> ResponseDTO<T> success() {
+        return new ResponseDTO<>(true, null);
     }
 
     public static <T> ResponseDTO<T> fail(String errorMsg) {
-        return new ResponseDTO<>(false, null, errorMsg);
+        return new ResponseDTO<>(false, errorMsg);
     }
 
     public boolean isSuccess() {

@@ -299,10 +299,10 @@ public class TaskCenterExecuteTaskValidator extends AbstractValidator {
                 DynamicObjectCollection verifyapps = dataEntity.getDynamicObjectCollection("collaapp");
                 if (verifyapps != null) {
                     for (DynamicObject verifyapp : verifyapps) {
-                        // The key joins the message centre id and the app id as text; centre 500
-                        // with app "7" gives "5007". Every record of one centre and app is kept
+                        // The key joins the message centre id and the app id with "_"; centre 500
+                        // with app "7" gives "500_7". Every record of one centre and app is kept
                         // under that key.
-                        String key = dataEntity.getString("orgmsgrecvcenter.id") + verifyapp.getString("fbasedataid_id");
+                        String key = dataEntity.getString("orgmsgrecvcenter.id") + "_" + verifyapp.getString("fbasedataid_id");
                         msgTaskMap.computeIfAbsent(key, k -> new ArrayList<>(10)).add(dataEntity);
                         orgmsgrecvcenterIds.add(dataEntity.getLong("orgmsgrecvcenter.id"));
                     }
@@ -325,9 +325,9 @@ public class TaskCenterExecuteTaskValidator extends AbstractValidator {
             Long msgId = bill.getLong("orgmsgrecvcenter.id");
             DynamicObjectCollection outApps = bill.getDynamicObjectCollection("verifyapp");
             for (DynamicObject outApp : outApps) {
-                // The bill side builds the key the same way: centre 500 and app "7" give "5007"
+                // The bill side builds the key the same way: centre 500 and app "7" give "500_7"
                 // and find the records stored above.
-                for (DynamicObject verifyBill : msgTaskMap.getOrDefault(msgId + outApp.getString("fbasedataid_id"), Collections.emptyList())) {
+                for (DynamicObject verifyBill : msgTaskMap.getOrDefault(msgId + "_" + outApp.getString("fbasedataid_id"), Collections.emptyList())) {
                     Long taskId = verifyBill.getLong("id");
                     // A bill is grouped under the id of the record it blocks; the set removes
                     // duplicates when several apps of one bill point to the same record.

@@ -1,7 +1,7 @@
 /*
  * Checks the rows of a business-data report bill before they are saved: each business item of the
- * bill's item group that a row fills must be enabled. The message names the row, counted from 1,
- * and the item.
+ * bill's item group that a row fills must be enabled. The message names the row by its screen
+ * sequence number (seq) and the item.
  */
 package kd.swc.hpdi.opplugin.validator.bizdata;
 
@@ -22,13 +22,12 @@ public class BizDataBillBaseSaveValidator extends AbstractValidator {
             DynamicObject bizDataBill = extendedDataEntity.getDataEntity();
             DynamicObjectCollection groupEntries = bizDataBill.getDynamicObjectCollection("bizitemgroup.entryentity");
             DynamicObjectCollection rows = bizDataBill.getDynamicObjectCollection("entryentity");
-            for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
-                DynamicObject row = rows.get(rowIndex);
+            for (DynamicObject row : rows) {
                 for (DynamicObject groupEntry : groupEntries) {
                     DynamicObject bizItem = groupEntry.getDynamicObject("bizitem");
                     // 只校验该行填写了值的业务项目
                     if (row.get(bizItem.getString("number")) != null && !"1".equals(bizItem.getString("enable"))) {
-                        addErrorMessage(extendedDataEntity, HPDIResMgrOpPlugin.getMsgOfBizItemNotValid(rowIndex + 1, bizItem.getString("name")));
+                        addErrorMessage(extendedDataEntity, HPDIResMgrOpPlugin.getMsgOfBizItemNotValid(row.getInt("seq"), bizItem.getString("name")));
                     }
                 }
             }
