@@ -77,7 +77,10 @@ class TaskCenterOperationTest extends OperationTestBase {
                 task(7, "flowtype", "1", "orgmsgrecvcenter", row(MSG, 700), "collaapp", apps(9), "sumverifybillid", 52L,
                         "entryentity", entries(71, "A", 70, "D")),
                 // passes: a task whose execution is done is not checked against its rules
-                task(8, "taskexecutestatus", "D", "entryentity", entries(70, "A")));
+                task(8, "taskexecutestatus", "D", "entryentity", entries(70, "A")),
+                // passes: a rule class written in capitals names the same usable rule
+                task(11, "entryentity", rows(row(TC + ".entryentity", 0, "collarule", row(GRP, 71, "name", "R71"),
+                        "collaruleclass", GRP.toUpperCase(), "taskexecutestatusent", "A"))));
 
         assertEquals(Arrays.asList(
                 "当前协作任务依赖流动类型为流出的协作任务“OUT9”，请先执行该任务。",
@@ -87,7 +90,7 @@ class TaskCenterOperationTest extends OperationTestBase {
                 "该任务中存在“执行中”的协作规则，请等待执行完成后再试。",
                 "核算活动组“R70”的管控策略发生变更，请检查协作任务编排的配置。"), result.getAllErrorInfo());
         assertFalse(result.isSuccess());
-        assertEquals(Arrays.asList(7L, 8L), result.getSuccessPkIds());
+        assertEquals(Arrays.asList(7L, 8L, 11L), result.getSuccessPkIds());
     }
 
     @Test

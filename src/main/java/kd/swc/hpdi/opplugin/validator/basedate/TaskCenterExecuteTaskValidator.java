@@ -118,7 +118,8 @@ public class TaskCenterExecuteTaskValidator extends AbstractValidator {
             if ("D".equalsIgnoreCase(entryStatus)) {
                 continue;
             }
-            Set<Long> usedIds = usedPayRollActGrp.get(crClass, orgId);
+            // 结果集以小写的class为键
+            Set<Long> usedIds = crClass == null ? null : usedPayRollActGrp.get(crClass.toLowerCase(Locale.ROOT), orgId);
 
             // With no set stored for the class and organisation, the empty set makes every
             // remaining entry of that class fail below.

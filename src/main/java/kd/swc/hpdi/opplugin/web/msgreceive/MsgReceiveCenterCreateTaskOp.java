@@ -77,18 +77,21 @@ public class MsgReceiveCenterCreateTaskOp extends AbstractOperationServicePlugIn
             resultMap.put(msgData, result);
         }
 
-        try {
-            // The futures are awaited in map order and their results are discarded. The first one
-            // that throws ends the loop, so the futures after it are not awaited here.
-            for(Map.Entry<DynamicObject, Future<CollaResultEntity<String>>> entry : resultMap.entrySet()) {
+        // The futures are awaited in map order and their results are discarded. A task that threw
+        // is logged and the wait goes on with the next one; an interrupt keeps its flag and ends
+        // the wait. The operation finishes normally either way.
+        for(Map.Entry<DynamicObject, Future<CollaResultEntity<String>>> entry : resultMap.entrySet()) {
+            try {
                 // 会等待线程全部返回
                 Future<CollaResultEntity<String>> future = entry.getValue();
                 future.get();
+            } catch (InterruptedException | ExecutionException ex) {
+                LOGGER.error("[colla]MsgReceiveCenterCreateTaskOp afterExecuteOperationTransaction error", ex);
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
-        } catch (InterruptedException | ExecutionException ex) {
-            // Only the exception message is logged, and the operation finishes normally even when
-            // a task failed or the wait was interrupted.
-            LOGGER.info("[colla]MsgReceiveCenterCreateTaskOp afterExecuteOperationTransaction error", ex.getMessage());
         }
     }
 
