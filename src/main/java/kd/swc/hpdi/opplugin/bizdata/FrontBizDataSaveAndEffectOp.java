@@ -63,10 +63,9 @@ public class FrontBizDataSaveAndEffectOp extends AbstractOperationServicePlugIn{
         // 成功提交后再处理审批状态字段
         String isSubmitAndEffectSuccess = this.getOption().getVariableValue("isSubmitAndEffectSuccess","true");
         if ("false".equals(isSubmitAndEffectSuccess)) {
-            List<DynamicObject> successObjs = new ArrayList<>();
             // Replacing the entities with an empty array leaves nothing for the later stages of
             // the operation, including afterExecuteOperationTransaction, to process.
-            args.setDataEntities(successObjs.toArray(new DynamicObject[successObjs.size()]));
+            args.setDataEntities(new DynamicObject[0]);
             return;
         }
 

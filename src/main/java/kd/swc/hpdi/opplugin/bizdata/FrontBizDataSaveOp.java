@@ -103,7 +103,7 @@ public class FrontBizDataSaveOp extends AbstractOperationServicePlugIn implement
             return new ArrayList<>(10);
         }
 
-        List<Long> entryIds = (List<Long>) entryentitys.stream().map(entry->(Long)entry.getLong("id")).collect(Collectors.toList());
+        List<Long> entryIds = entryentitys.stream().map(entry->entry.getLong("id")).collect(Collectors.toList());
 
         List<Long> waitDeleteEntryIds = getWaitDeleteEntryIds();
         // Adding the ids to be deleted lets one load fetch both the changed and the deleted stored

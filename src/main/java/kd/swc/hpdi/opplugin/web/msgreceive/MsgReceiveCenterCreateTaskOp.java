@@ -83,8 +83,7 @@ public class MsgReceiveCenterCreateTaskOp extends AbstractOperationServicePlugIn
         for(Map.Entry<DynamicObject, Future<CollaResultEntity<String>>> entry : resultMap.entrySet()) {
             try {
                 // 会等待线程全部返回
-                Future<CollaResultEntity<String>> future = entry.getValue();
-                future.get();
+                entry.getValue().get();
             } catch (InterruptedException | ExecutionException ex) {
                 LOGGER.error("[colla]MsgReceiveCenterCreateTaskOp afterExecuteOperationTransaction error", ex);
                 if (ex instanceof InterruptedException) {

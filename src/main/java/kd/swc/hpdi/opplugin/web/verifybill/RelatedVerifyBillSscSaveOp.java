@@ -14,7 +14,7 @@ public class RelatedVerifyBillSscSaveOp extends AbstractOperationServicePlugIn {
     @Override
     public void onAddValidators(AddValidatorsEventArgs args) {
         super.onAddValidators(args);
-        RefObject<String> refObject = new RefObject();
+        RefObject<String> refObject = new RefObject<>();
         // An absent variable makes tryGetVariableValue return false, so the validator is skipped.
         if (this.getOption().tryGetVariableValue("currbizappid", refObject)
                 && ("hpdi".equals(refObject.getValue()) || "0NXW1VOPH+QV".equals(refObject.getValue()))) {

@@ -1,6 +1,6 @@
 /*
  * Runs after the operation transaction of a verify bill operation. It calls the base
- * implementation and compares the operation key with discard. A static block creates the logger.
+ * implementation and compares the operation key with discard.
  */
 package kd.swc.hpdi.opplugin.web.verifybill;
 
@@ -11,15 +11,11 @@ import kd.bos.logging.LogFactory;
 
 public class SummaryVerifyBillSscDiscardOp extends AbstractOperationServicePlugIn
 {
-    private static final Log logger;
+    private static final Log logger = LogFactory.getLog(SummaryVerifyBillSscDiscardOp.class);
     
     @Override
     public void afterExecuteOperationTransaction(final AfterOperationArgs args) {
         super.afterExecuteOperationTransaction(args);
         if ("discard".equals(args.getOperationKey())) {}
-    }
-    
-    static {
-        logger = LogFactory.getLog(SummaryVerifyBillSscDiscardOp.class);
     }
 }
