@@ -312,12 +312,12 @@ public class TaskCenterExecuteTaskValidator extends AbstractValidator {
         }
 
         QFilter flowTypeQfilter = new QFilter("flowtype", "=", "2");
-        QFilter enableFilter = new QFilter("billstatus", "not in", new String[]{"F", "C"});
+        QFilter billStatusFilter = new QFilter("billstatus", "not in", new String[]{"F", "C"});
         // If no record qualified, the id set is empty and the query is expected to match no bill,
         // which gives an empty map.
         QFilter idFilter = new QFilter("orgmsgrecvcenter.id", "in", orgmsgrecvcenterIds);
         SWCDataServiceHelper billOrm = new SWCDataServiceHelper("hpdi_summaryvbill");
-        DynamicObject[] query = billOrm.query("id,flowtype,billno,billstatus,orgmsgrecvcenter.id,verifyapp", new QFilter[]{flowTypeQfilter, enableFilter, idFilter});
+        DynamicObject[] query = billOrm.query("id,flowtype,billno,billstatus,orgmsgrecvcenter.id,verifyapp", new QFilter[]{flowTypeQfilter, billStatusFilter, idFilter});
         if (query == null || query.length == 0) {
             return Collections.emptyMap();
         }
@@ -328,8 +328,8 @@ public class TaskCenterExecuteTaskValidator extends AbstractValidator {
             for (DynamicObject outApp : outApps) {
                 // The bill side builds the key the same way: centre 500 and app "7" give "500_7"
                 // and find the records stored above.
-                for (DynamicObject verifyBill : msgTaskMap.getOrDefault(msgId + "_" + outApp.getString("fbasedataid_id"), Collections.emptyList())) {
-                    Long taskId = verifyBill.getLong("id");
+                for (DynamicObject task : msgTaskMap.getOrDefault(msgId + "_" + outApp.getString("fbasedataid_id"), Collections.emptyList())) {
+                    Long taskId = task.getLong("id");
                     // A bill is grouped under the id of the record it blocks; the set removes
                     // duplicates when several apps of one bill point to the same record.
                     if (taskId != null && taskId != 0) {

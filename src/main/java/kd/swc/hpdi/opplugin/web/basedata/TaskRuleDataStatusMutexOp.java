@@ -90,7 +90,7 @@ public class TaskRuleDataStatusMutexOp extends AbstractOperationServicePlugIn {
     }
 
     private Set<DynamicObject> getNeedDisableDynamicObjects(DynamicObject[] dataEntities, Map<String, Set<DynamicObject>> dataMap) {
-        Set<DynamicObject> targetKeys = new HashSet<>(16);
+        Set<DynamicObject> targetObjects = new HashSet<>(16);
         for (DynamicObject dataEntity : dataEntities) {
             long dataCreateId = dataEntity.getLong("createorg.id");
             long dataMsgSubscriberId = dataEntity.getLong("msgsubscriber.id");
@@ -106,9 +106,9 @@ public class TaskRuleDataStatusMutexOp extends AbstractOperationServicePlugIn {
             if (CollectionUtils.isEmpty(modifyObjects)) {
                 continue;
             }
-            targetKeys.addAll(modifyObjects);
+            targetObjects.addAll(modifyObjects);
         }
-        return targetKeys;
+        return targetObjects;
     }
 
     private Map<String, Set<DynamicObject>> getDataBaseDatas(DynamicObject[] dataEntities, Set<Long> boIds, Set<Long> createIds, Set<Long> msgSubscriberIds) {

@@ -85,12 +85,12 @@ public class TaskRuleDisableOtherRuleEnginChangeOp extends AbstractOperationServ
             formId = "hpdi_taskrule";
         }
 
-        SWCDataServiceHelper payRollActGrpOrm
+        SWCDataServiceHelper taskRuleOrm
                 = new SWCDataServiceHelper(formId);
         QFilter idFilter =  new QFilter("id", "in", boIds);
         //构造当前版本过滤器
         QFilter currentVersionFilter  = BaseDataHisHelper.getHisCurrFilter();
-        DynamicObject[] taskRuleObject = payRollActGrpOrm.query(
+        DynamicObject[] taskRuleObject = taskRuleOrm.query(
                 "id,name,number,policy",
                 new QFilter[] {idFilter,currentVersionFilter});
 
